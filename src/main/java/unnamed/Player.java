@@ -200,7 +200,7 @@ public final class Player {
             this.listener.handleCellHits(hits);
         }
         this.row = this.rowAt(this.y);
-        this.col = this.colAt(this.x + this.sprite.getWidth() / 2);
+        this.col = this.colAt(this.x);
         this.cellType = this.cellAt(this.col, this.row);
         if (++this.steps % this.stepCount == 0) {
             this.sprite.nextFrame();
