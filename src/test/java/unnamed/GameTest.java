@@ -334,7 +334,8 @@ public class GameTest {
     public void test8TimedLevelRunsOut() throws Throwable {
         play(() -> {
             startLevel(1);
-            ticks(599);
+            // The count goes on from any time already spent on the level.
+            ticks(599 - number("elapsedTicks"));
             canvas.paint(g);
             assertFalse(flag("timeUp"));
             ticks(1);
