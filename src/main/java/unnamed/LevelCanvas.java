@@ -420,7 +420,10 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
     }
 
     protected final void keyPressed(int keyCode) {
-        this.overlay.keyPressed(keyCode);
+        // In the transition state the branch below hands the key to the overlay.
+        if (gameState != this.stateTransition) {
+            this.overlay.keyPressed(keyCode);
+        }
         // While the map scrolls, all input except the overlay's own handling is ignored, and no
         // repaint is requested.
         if (!this.scrolling) {
@@ -553,7 +556,10 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
     }
 
     protected final void pointerPressed(int x, int y) {
-        this.overlay.pointerPressed(x, y);
+        // In the transition state the branch below hands the tap to the overlay.
+        if (gameState != this.stateTransition) {
+            this.overlay.pointerPressed(x, y);
+        }
         if (gameState == 0) {
             // The hit box is the back image's rectangle in the bottom-right corner, matching how
             // paint anchors it at the screen corner.
@@ -750,12 +756,13 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
         if (gameState == this.stateRunning) {
             int i;
             for (i = 0; i < this.maxEnemies; ++i) {
-                if (this.monkeys[i] != null) {
-                    Monkey monkey;
+                // Each slot is read once, as loadLevel may empty it meanwhile on the UI thread.
+                Monkey monkey;
+                if ((monkey = this.monkeys[i]) != null) {
                     // Direction 2 loads the left-facing strip and direction 1 the right-facing
                     // one. The strip is reloaded and rescaled on every tick while the direction
                     // holds either value.
-                    if ((monkey = this.monkeys[i]).getDirection() == 2) {
+                    if (monkey.getDirection() == 2) {
                         try {
                             monkey.setActive(true);
                             monkey.setAnimating(true);
@@ -783,9 +790,9 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
                     }
                 }
 
-                if (this.enemies[i] != null) {
-                    Enemy enemy;
-                    if ((enemy = this.enemies[i]).getDirection() == 2) {
+                Enemy enemy;
+                if ((enemy = this.enemies[i]) != null) {
+                    if (enemy.getDirection() == 2) {
                         try {
                             enemy.setActive(true);
                             enemy.setAnimating(true);
@@ -827,14 +834,16 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
 
                 int idx;
                 for (idx = 0; idx < this.maxEnemies; ++idx) {
-                    if (this.monkeys[idx] != null) {
-                        this.monkeys[idx].setY(this.monkeys[idx].getY() + tileMap.getTileHeight() / 3);
+                    Monkey monkey;
+                    if ((monkey = this.monkeys[idx]) != null) {
+                        monkey.setY(monkey.getY() + tileMap.getTileHeight() / 3);
                     }
                 }
 
                 for (idx = 0; idx < this.maxEnemies; ++idx) {
-                    if (this.enemies[idx] != null) {
-                        this.enemies[idx].setY(this.enemies[idx].getY() + tileMap.getTileHeight() / 3);
+                    Enemy enemy;
+                    if ((enemy = this.enemies[idx]) != null) {
+                        enemy.setY(enemy.getY() + tileMap.getTileHeight() / 3);
                     }
                 }
 

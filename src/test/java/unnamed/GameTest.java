@@ -291,7 +291,10 @@ public class GameTest {
                 assertEquals(3, LevelCanvas.gameState);
                 canvas.paint(g);
                 assertEquals(3, LevelCanvas.gameState);
-                canvas.keyPressed(-5);
+                // The key that closes the ad panel is the panel's alone.
+                int selection = number("menuSelection");
+                canvas.keyPressed(-2);
+                assertEquals(selection, number("menuSelection"));
                 if (lives > 1) {
                     assertEquals(1, number("lifeOverShown"));
                     ticks(20);
