@@ -157,88 +157,80 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
 
         this.bombEnabled = false;
         tileMap.reset();
-        int[][] matrix = levelMatrix;
-        LevelCanvas canvas = this;
-        // x0 and offsetY hold the pixel corner of the current cell: originX + col * tileWidth and
+        // x and y hold the pixel corner of the current cell: originX + col * tileWidth and
         // originY + row * tileHeight. Each pass resets them because the loops advance them in
         // place.
-        int x0 = tileMap.getOriginX();
-        int offsetY = tileMap.getOriginY();
+        int x = tileMap.getOriginX();
+        int y = tileMap.getOriginY();
         int tileH = tileMap.getTileHeight();
         int tileW = tileMap.getTileWidth();
 
-        int j;
         // This pass places the player. It must run before the monkey and enemy passes, because
         // those read the player's spans to scale their sprites. On a first load the level
         // therefore needs a cellTypeMonkeySpawn cell.
-        for (int y0 = 0; y0 < canvas.rows; ++y0) {
-            for (j = 0; j < canvas.cols; ++j) {
-                if (matrix[y0][j] == canvas.cellTypeMonkeySpawn) {
+        for (int row = 0; row < this.rows; ++row) {
+            for (int col = 0; col < this.cols; ++col) {
+                if (levelMatrix[row][col] == this.cellTypeMonkeySpawn) {
                     try {
-                        tileMap.setCell(j, y0, 0);
+                        tileMap.setCell(col, row, 0);
                         // The pixel position comes first, then the row before the column.
-                        canvas.player = new Player(x0, offsetY, y0, j, canvas, canvas.screenWidth, canvas.screenHeight);
-                        canvas.player.setTileLayer(tileMap.getLayer());
-                        canvas.player.setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
-                        canvas.player.setCols(canvas.cols);
-                        canvas.player.setSpanX(2);
-                        canvas.player.setSpanY(2);
-                        canvas.player.setTileHeight(tileMap.getTileHeight());
-                        canvas.player.setRows(canvas.rows);
+                        this.player = new Player(x, y, row, col, this, this.screenWidth, this.screenHeight);
+                        this.player.setTileLayer(tileMap.getLayer());
+                        this.player.setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
+                        this.player.setCols(this.cols);
+                        this.player.setSpanX(2);
+                        this.player.setSpanY(2);
+                        this.player.setTileHeight(tileMap.getTileHeight());
+                        this.player.setRows(this.rows);
                         Image image = Image.createImage("/res/game/player_Right.png");
                         // The shift binds after the multiply, so the width is (spanX * tileWidth)
                         // * 4, one span-wide frame for each of the 4 frames. With a 20 px tile
                         // this is a 160 x 40 strip cut into four 40 x 40 frames.
-                        image = ImageUtils.scale(image, canvas.player.getSpanX() * tileMap.getTileWidth() << 2, canvas.player.getSpanY() * tileMap.getTileHeight());
-                        canvas.player.setSprite(image, 4, 1);
-                        canvas.player.setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
-                        canvas.player.setStepCount(tileMap.getStepCount());
+                        image = ImageUtils.scale(image, this.player.getSpanX() * tileMap.getTileWidth() << 2, this.player.getSpanY() * tileMap.getTileHeight());
+                        this.player.setSprite(image, 4, 1);
+                        this.player.setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
+                        this.player.setStepCount(tileMap.getStepCount());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else if (matrix[y0][j] == canvas.cellTypeLevelEnd) {
-                    tileMap.setCell(j, y0, 0);
+                } else if (levelMatrix[row][col] == this.cellTypeLevelEnd) {
+                    tileMap.setCell(col, row, 0);
                     // Each level-end cell replaces the door, so the last one in scan order keeps
                     // it. Paint needs a door to exist in the running state.
-                    canvas.exitDoor = new ExitDoor(x0, offsetY);
+                    this.exitDoor = new ExitDoor(x, y);
                 }
 
-                x0 += tileW;
+                x += tileW;
             }
 
-            offsetY += tileH;
-            x0 = tileMap.getOriginX();
+            y += tileH;
+            x = tileMap.getOriginX();
         }
 
-        matrix = levelMatrix;
-        canvas = this;
-        x0 = tileMap.getOriginX();
-        offsetY = tileMap.getOriginY();
-        tileH = tileMap.getTileHeight();
-        tileW = tileMap.getTileWidth();
+        x = tileMap.getOriginX();
+        y = tileMap.getOriginY();
 
-        int k;
-        for (k = 0; k < canvas.rows; ++k) {
-            for (j = 0; j < canvas.cols; ++j) {
-                if (matrix[k][j] == canvas.cellTypeMonkey) {
-                    for (int y = 0; y < canvas.maxEnemies; ++y) {
-                        if (canvas.monkeys[y] == null) {
+        for (int row = 0; row < this.rows; ++row) {
+            for (int col = 0; col < this.cols; ++col) {
+                if (levelMatrix[row][col] == this.cellTypeMonkey) {
+                    for (int slot = 0; slot < this.maxEnemies; ++slot) {
+                        if (this.monkeys[slot] == null) {
                             try {
-                                tileMap.setCell(j, k, 0);
-                                canvas.monkeys[y] = new Monkey(x0, offsetY, k, j);
-                                canvas.monkeys[y].setStep(2);
-                                canvas.monkeys[y].setSpanY(2);
-                                canvas.monkeys[y].setSpanX(2);
-                                canvas.monkeys[y].setTileLayer(tileMap.getLayer());
-                                canvas.monkeys[y].setCols(canvas.cols);
-                                canvas.monkeys[y].setRows(canvas.rows);
-                                canvas.monkeys[y].setScreenSize(canvas.getWidth(), canvas.getHeight());
-                                canvas.monkeys[y].setActive(true);
-                                canvas.monkeys[y].setAnimating(true);
+                                tileMap.setCell(col, row, 0);
+                                this.monkeys[slot] = new Monkey(x, y, row, col);
+                                this.monkeys[slot].setStep(2);
+                                this.monkeys[slot].setSpanY(2);
+                                this.monkeys[slot].setSpanX(2);
+                                this.monkeys[slot].setTileLayer(tileMap.getLayer());
+                                this.monkeys[slot].setCols(this.cols);
+                                this.monkeys[slot].setRows(this.rows);
+                                this.monkeys[slot].setScreenSize(this.getWidth(), this.getHeight());
+                                this.monkeys[slot].setActive(true);
+                                this.monkeys[slot].setAnimating(true);
                                 Image image = Image.createImage("/res/game/Monkey_rgh.png");
-                                image = ImageUtils.scale(image, canvas.player.getSpanX() * tileMap.getTileWidth() << 2, canvas.player.getSpanY() * tileMap.getTileHeight());
-                                canvas.monkeys[y].setSprite(image, 4, 1);
-                                canvas.monkeys[y].setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
+                                image = ImageUtils.scale(image, this.player.getSpanX() * tileMap.getTileWidth() << 2, this.player.getSpanY() * tileMap.getTileHeight());
+                                this.monkeys[slot].setSprite(image, 4, 1);
+                                this.monkeys[slot].setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
                                 // Stop at the first free slot so each spawn cell yields one
                                 // monkey.
                                 break;
@@ -249,43 +241,39 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
                     }
                 }
 
-                x0 += tileW;
+                x += tileW;
             }
 
-            offsetY += tileH;
-            x0 = tileMap.getOriginX();
+            y += tileH;
+            x = tileMap.getOriginX();
         }
 
-        matrix = levelMatrix;
-        canvas = this;
-        x0 = tileMap.getOriginX();
-        offsetY = tileMap.getOriginY();
-        tileH = tileMap.getTileHeight();
-        tileW = tileMap.getTileWidth();
+        x = tileMap.getOriginX();
+        y = tileMap.getOriginY();
 
-        for (k = 0; k < canvas.rows; ++k) {
-            for (j = 0; j < canvas.cols; ++j) {
-                if (matrix[k][j] == canvas.cellTypeEnemySpawn) {
-                    for (int y = 0; y < canvas.maxEnemies; ++y) {
-                        if (canvas.enemies[y] == null) {
+        for (int row = 0; row < this.rows; ++row) {
+            for (int col = 0; col < this.cols; ++col) {
+                if (levelMatrix[row][col] == this.cellTypeEnemySpawn) {
+                    for (int slot = 0; slot < this.maxEnemies; ++slot) {
+                        if (this.enemies[slot] == null) {
                             try {
-                                tileMap.setCell(j, k, 0);
-                                canvas.enemies[y] = new Enemy(x0, offsetY, k, j);
-                                canvas.enemies[y].setStep(2);
-                                canvas.enemies[y].setSpanY(2);
-                                canvas.enemies[y].setSpanX(2);
-                                canvas.enemies[y].setTileLayer(tileMap.getLayer());
-                                canvas.enemies[y].setCols(canvas.cols);
-                                canvas.enemies[y].setRows(canvas.rows);
-                                canvas.enemies[y].setScreenSize(canvas.getWidth(), canvas.getHeight());
-                                canvas.enemies[y].setActive(true);
-                                canvas.enemies[y].setAnimating(true);
+                                tileMap.setCell(col, row, 0);
+                                this.enemies[slot] = new Enemy(x, y, row, col);
+                                this.enemies[slot].setStep(2);
+                                this.enemies[slot].setSpanY(2);
+                                this.enemies[slot].setSpanX(2);
+                                this.enemies[slot].setTileLayer(tileMap.getLayer());
+                                this.enemies[slot].setCols(this.cols);
+                                this.enemies[slot].setRows(this.rows);
+                                this.enemies[slot].setScreenSize(this.getWidth(), this.getHeight());
+                                this.enemies[slot].setActive(true);
+                                this.enemies[slot].setAnimating(true);
                                 Image image = Image.createImage("/res/game/enemy_lft.png");
                                 // Enemy strips hold 3 frames, so the width is multiplied by 3
                                 // instead of shifted. A 20 px tile gives a 120 x 40 strip.
-                                image = ImageUtils.scale(image, canvas.player.getSpanX() * tileMap.getTileWidth() * 3, canvas.player.getSpanY() * tileMap.getTileHeight());
-                                canvas.enemies[y].setSprite(image, 3, 1);
-                                canvas.enemies[y].setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
+                                image = ImageUtils.scale(image, this.player.getSpanX() * tileMap.getTileWidth() * 3, this.player.getSpanY() * tileMap.getTileHeight());
+                                this.enemies[slot].setSprite(image, 3, 1);
+                                this.enemies[slot].setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
                                 break;
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -294,11 +282,11 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
                     }
                 }
 
-                x0 += tileW;
+                x += tileW;
             }
 
-            offsetY += tileH;
-            x0 = tileMap.getOriginX();
+            y += tileH;
+            x = tileMap.getOriginX();
         }
 
         // Callers follow this with clearSpecialCells, which blanks the spawn markers on the map
