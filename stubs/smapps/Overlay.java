@@ -43,9 +43,9 @@ public final class Overlay {
     }
 
     private void paintBar(Graphics g, int x, int y, int barHeight, boolean selected) {
-        g.setColor(8421504);
+        g.setColor(0x808080);
         g.fillRect(x, y, this.width, barHeight);
-        g.setColor(selected ? 16776960 : 16777215);
+        g.setColor(selected ? 0xFFFF00 : 0xFFFFFF);
         g.drawRect(x, y, this.width - 1, barHeight - 1);
         g.drawString("Ad", x + this.width / 2, y + 2, Graphics.HCENTER | Graphics.TOP);
     }
@@ -71,9 +71,9 @@ public final class Overlay {
      */
     public final boolean paintFullScreen(Graphics g) {
         if (this.showing) {
-            g.setColor(4210752);
+            g.setColor(0x404040);
             g.fillRect(0, 0, this.width, this.height);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.drawString("Ad - press a key", this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.TOP);
         }
         return this.showing;

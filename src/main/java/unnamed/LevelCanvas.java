@@ -18,8 +18,7 @@ import javax.microedition.lcdui.Image;
 public final class LevelCanvas extends Canvas implements smapps.OverlayListener, CollisionListener, TickListener {
 
     /**
-     * Game states 0 to 4. gameState is compared with these and also with the literal 0 for the
-     * title screen.
+     * Game states 0 to 4.
      */
     private int stateTitle = 0;
     private int stateRunning = 1;
@@ -117,8 +116,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
             this.lifeOverImage = Image.createImage("/res/game/lifeOver.png");
             this.lifeOverImage = ImageUtils.scale(this.lifeOverImage, this.screenWidth * 80 / 100, this.screenHeight * 20 / 100);
             this.backImage = Image.createImage("/res/game/back.png");
-            // Monospace face, plain style, small size.
-            this.font = Font.getFont(32, 0, 8);
+            this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             ImageUtils.wrap(this.creditText, this.font, this.screenWidth - 65);
             // The map's height excludes the bottom bar.
             tileMap = new TileMap(this.getWidth(), this.getHeight() - this.overlay.getBottomHeight(), this.cols, this.rows, 20, this, this.spriteSheet, 9);
@@ -296,25 +294,22 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
 
     protected final void paint(Graphics g) {
         g.drawImage(this.backgroundImage, 0, 0, 0);
-        if (gameState == 0) {
+        if (gameState == this.stateTitle) {
             if (this.showTitle) {
-                // Anchor 3 centres the image on both axes. Anchor 40 below puts the back button's
-                // bottom-right corner at the screen corner.
-                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 this.menuBar.paint(g);
                 // Restores a full-screen clip so the hint at the bottom is not cut by any clip the
                 // menu bar left set.
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                g.drawString("Press any key / touch", this.screenWidth / 2, this.screenHeight - this.overlay.getBottomHeight() - 5, 1 | 32);
+                g.drawString("Press any key / touch", this.screenWidth / 2, this.screenHeight - this.overlay.getBottomHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
-                // 16777215 is 0xFFFFFF, white.
-                g.setColor(16777215);
+                g.setColor(0xFFFFFF);
                 this.mazeView.paint(g);
             }
 
             this.overlay.paint(g, 0, 0);
             this.overlay.setFullScreen(false);
-            g.drawImage(this.backButtonImage, this.screenWidth, this.screenHeight, 40);
+            g.drawImage(this.backButtonImage, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         } else if (gameState == this.stateRunning) {
             tileMap.paint(g);
             this.player.paint(g);
@@ -334,26 +329,26 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
             }
 
             g.setColor(0);
-            g.drawString("Score:" + this.score, 0, this.overlay.getTopHeight(), 16 | 4);
-            g.drawString("Life:" + this.lives, this.screenWidth / 2, this.overlay.getTopHeight(), 16 | 4);
-            g.drawString("Level:" + this.levelIndex, this.screenWidth, this.overlay.getTopHeight(), 8 | 16);
+            g.drawString("Score:" + this.score, 0, this.overlay.getTopHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("Life:" + this.lives, this.screenWidth / 2, this.overlay.getTopHeight(), Graphics.TOP | Graphics.LEFT);
+            g.drawString("Level:" + this.levelIndex, this.screenWidth, this.overlay.getTopHeight(), Graphics.RIGHT | Graphics.TOP);
             this.overlay.paint(g, 0, 0);
             this.overlay.setFullScreen(false);
-            g.drawImage(this.backButtonImage, this.screenWidth, this.screenHeight, 40);
+            g.drawImage(this.backButtonImage, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             // The life-over and time-up popups first redraw the background to hide the board under
             // them.
             if (this.lifeOverShown == 1) {
                 g.drawImage(this.backgroundImage, 0, 0, 0);
-                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 this.overlay.paint(g, 0, 0);
-                g.drawImage(this.lifeOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.lifeOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             if (this.timeUp) {
                 g.drawImage(this.backgroundImage, 0, 0, 0);
                 g.setColor(0);
-                g.drawString("TIMES UP", this.screenWidth / 2, this.screenHeight / 2 - this.lifeOverImage.getHeight(), 1 | 16);
-                g.drawImage(this.lifeOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawString("TIMES UP", this.screenWidth / 2, this.screenHeight / 2 - this.lifeOverImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(this.lifeOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if (gameState == this.stateTransition) {
             this.overlay.setFullScreen(true);
@@ -384,20 +379,20 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
             // Draw order decides what sits on top: only with selection 2 is backImage drawn after
             // the popup.
             if (this.menuSelection == 2) {
-                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-                g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-                g.drawImage(this.backImage, this.screenWidth - 10, this.screenHeight / 2 + this.gameOverImage.getHeight() + 5, 8 | 16);
+                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.backImage, this.screenWidth - 10, this.screenHeight / 2 + this.gameOverImage.getHeight() + 5, Graphics.RIGHT | Graphics.TOP);
             } else {
-                g.drawImage(this.backImage, this.screenWidth - 10, this.screenHeight / 2 + this.gameOverImage.getHeight() + 5, 8 | 16);
-                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-                g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                g.drawImage(this.backImage, this.screenWidth - 10, this.screenHeight / 2 + this.gameOverImage.getHeight() + 5, Graphics.RIGHT | Graphics.TOP);
+                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             this.overlay.paint(g, 0, 0);
             this.overlay.setFullScreen(false);
         } else if (gameState == this.stateLevelUp) {
-            g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-            g.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.overlay.paint(g, 0, 0);
             this.overlay.setFullScreen(false);
         }
@@ -418,10 +413,10 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
             if (gameState == this.stateRunning) {
                 if (!this.scrolling) {
                     this.player.handleKey(keyCode);
-                    // 53 is the '5' key code. The bomb works from spawn cells in the level matrix,
-                    // not from enemy positions. For each cellTypeEnemySpawn cell in the player's
-                    // current row it removes the highest-indexed remaining enemy and adds 100.
-                    if (this.bombEnabled && keyCode == 53) {
+                    // The bomb works from spawn cells in the level matrix, not from enemy
+                    // positions. For each cellTypeEnemySpawn cell in the player's current row it
+                    // removes the highest-indexed remaining enemy and adds 100.
+                    if (this.bombEnabled && keyCode == Canvas.KEY_NUM5) {
                         for (int row = this.rows - 1; row >= 0; --row) {
                             for (int col = this.cols - 1; col >= 0; --col) {
                                 if (this.levelMatrix[row][col] == this.cellTypeEnemySpawn) {
@@ -470,7 +465,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
                 } else if (keyCode == -5 && this.menuSelection != 1 && this.menuSelection == 2) {
                     ;
                 }
-            } else if (gameState == 0) {
+            } else if (gameState == this.stateTitle) {
                 if (this.showTitle) {
                     this.showTitle = false;
                 } else {
@@ -510,7 +505,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
                         this.overlay.setSelection(false, false);
                     }
                 } else if (keyCode == -5 && this.menuSelection != 1 && this.menuSelection != 3 && this.menuSelection == 2) {
-                    gameState = 0;
+                    gameState = this.stateTitle;
                     this.lifeLost = false;
                     JumpingCock.midlet.callMainCanvas();
                 }
@@ -521,7 +516,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
             // the main canvas.
             if (keyCode == -7) {
                 if (gameState == this.stateRunning) {
-                    gameState = 0;
+                    gameState = this.stateTitle;
                     this.score = 0;
                     this.loadLevel(this.levelMatrix);
                 } else {
@@ -548,7 +543,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
         if (gameState != this.stateTransition) {
             this.overlay.pointerPressed(x, y);
         }
-        if (gameState == 0) {
+        if (gameState == this.stateTitle) {
             // The hit box is the back image's rectangle in the bottom-right corner, matching how
             // paint anchors it at the screen corner.
             if (y > this.screenHeight - this.backButtonImage.getHeight() && y < this.screenHeight && x > this.screenWidth - this.backButtonImage.getWidth() && x < this.screenWidth) {
@@ -566,7 +561,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
             // This matches where paint draws backImage: right edge at width - 10, top at height /
             // 2 + gameOverImage height + 5.
             if (y > this.screenHeight / 2 + this.gameOverImage.getHeight() + 5 && y < this.screenHeight / 2 + this.gameOverImage.getHeight() + 5 + this.backImage.getHeight() && x < this.screenWidth - 10 && x > this.screenWidth - 10 - this.backImage.getWidth()) {
-                gameState = 0;
+                gameState = this.stateTitle;
                 this.lifeLost = false;
                 JumpingCock.midlet.callMainCanvas();
             }
@@ -600,7 +595,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
 
     protected final void pointerDragged(int x, int y) {
         super.pointerDragged(x, y);
-        if (gameState == 0) {
+        if (gameState == this.stateTitle) {
             this.mazeView.pointerDragged(y);
         }
 

@@ -62,12 +62,12 @@ public final class MazeView {
             if (i == this.phase) {
                 g.setColor(color);
                 g.fillRect(this.width / 6, y, this.width * 2 / 3, this.entryHeight - 4);
-                g.setColor(~color & 16777215);
+                g.setColor(~color & 0xFFFFFF);
             } else {
                 g.setColor(color);
                 g.drawRect(this.width / 6, y, this.width * 2 / 3, this.entryHeight - 4);
             }
-            g.drawString(name, this.width / 2, y + 3, 1 | 16);
+            g.drawString(name, this.width / 2, y + 3, Graphics.HCENTER | Graphics.TOP);
         }
         g.setClip(0, 0, this.width, this.height);
     }

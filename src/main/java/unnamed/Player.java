@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -115,10 +116,10 @@ public final class Player {
      * the strip.
      */
     public final void handleKey(int keyCode) {
-        if (keyCode == -3 || keyCode == 52) {
+        if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
             this.direction = 2;
             this.sprite.setTransform(Sprite.TRANS_MIRROR);
-        } else if (keyCode == -4 || keyCode == 54) {
+        } else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
             this.direction = 1;
             this.sprite.setTransform(Sprite.TRANS_NONE);
         } else {

@@ -26,9 +26,9 @@ public final class MainCanvas extends Canvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         int lineHeight = Font.getDefaultFont().getHeight() + 10;
         for (int i = 0; i < this.entries.length; ++i) {
-            // 16777215 is white; the chosen entry is drawn in yellow.
-            g.setColor(i == this.selection ? 16776960 : 16777215);
-            g.drawString(this.entries[i], this.getWidth() / 2, this.entryTop(i, lineHeight), 1 | 16);
+            // The chosen entry is drawn in yellow, the others in white.
+            g.setColor(i == this.selection ? 0xFFFF00 : 0xFFFFFF);
+            g.drawString(this.entries[i], this.getWidth() / 2, this.entryTop(i, lineHeight), Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -6,7 +6,7 @@ package com.sensiblemobiles.template;
 public final class Styles {
 
     /**
-     * 16777215 is 0xFFFFFF, white.
+     * White.
      */
-    public static final int DEFAULT = 16777215;
+    public static final int DEFAULT = 0xFFFFFF;
 }
