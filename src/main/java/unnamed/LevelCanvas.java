@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.sensiblemobiles.template.Assets;
 import com.sensiblemobiles.template.JumpingCock;
+import com.sensiblemobiles.template.LevelLoader;
+import com.sensiblemobiles.template.MenuBar;
+import com.sensiblemobiles.template.Styles;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -11,11 +15,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import smapps.Overlay;
+import smapps.OverlayListener;
+
 /**
  * Game screen: holds the level state, draws each game state, maps keys and taps, and receives
  * collision, cell-hit, tick and overlay callbacks.
  */
-public final class LevelCanvas extends Canvas implements smapps.OverlayListener, CollisionListener, TickListener {
+public final class LevelCanvas extends Canvas implements OverlayListener, CollisionListener, TickListener {
 
     /**
      * Game states 0 to 4.
@@ -63,10 +70,10 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
     private Image lifeOverImage;
     private Image levelUpImage;
     private Image backButtonImage;
-    private com.sensiblemobiles.template.LevelLoader levelLoader;
+    private LevelLoader levelLoader;
     private String[] levelPaths = new String[]{"/res/level/level_1.txt", "/res/level/level_2.txt", "/res/level/level_3.txt", "/res/level/level_4.txt", "/res/level/level_5.txt", "/res/level/level_6.txt", "/res/level/level_7.txt", "/res/level/level_8.txt", "/res/level/level_9.txt", "/res/level/level_10.txt", "/res/level/level_11.txt", "/res/level/level_12.txt", "/res/level/level_13.txt", "/res/level/level_14.txt", "/res/level/level_15.txt"};
     private int[][] levelMatrix;
-    public smapps.Overlay overlay;
+    public Overlay overlay;
     private JumpingCock midlet;
     private boolean levelUpPending;
     private boolean bombEnabled;
@@ -86,8 +93,8 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
         // levelMatrix is indexed [row][col] and must be at least rows x cols (80 x 22).
         this.cols = 22;
         this.rows = 80;
-        this.menuBar = new com.sensiblemobiles.template.MenuBar();
-        this.overlay = smapps.Overlay.create(this.midlet, this.screenWidth, this.screenHeight, this, this, JumpingCock.isRFWP);
+        this.menuBar = new MenuBar();
+        this.overlay = Overlay.create(this.midlet, this.screenWidth, this.screenHeight, this, this, JumpingCock.isRFWP);
         this.topBarHeight = this.overlay.getTopHeight();
         this.bottomBarHeight = this.overlay.getBottomHeight();
         // This is the space between the overlay bars. The menu bar gets 96% of the width, 2% in
@@ -96,7 +103,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
         int focusLimit = this.screenHeight - (this.topBarHeight + this.bottomBarHeight);
         this.menuBar.setSize(ImageUtils.percent(this.screenWidth, 96), focusLimit - 10);
         this.menuBar.setPosition(ImageUtils.percent(this.screenWidth, 2), this.topBarHeight + 6);
-        this.menuBar.setStyle(com.sensiblemobiles.template.Styles.DEFAULT);
+        this.menuBar.setStyle(Styles.DEFAULT);
         this.mazeView = new MazeView(this.screenWidth, this.screenHeight, this.rows, this.cols, this.maxLevels);
         this.mazeView.setLevelCount(this.maxLevels);
         this.showTitle = true;
@@ -126,7 +133,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
                 // The first tick runs at once, then one every 100 ms.
                 this.gameTimer.schedule(new TickTask(this), 0L, 100L);
             }
-            this.levelLoader = new com.sensiblemobiles.template.LevelLoader();
+            this.levelLoader = new LevelLoader();
             this.enemies = new Enemy[this.maxEnemies];
             this.monkeys = new Monkey[this.maxEnemies];
         } catch (IOException e) {
@@ -296,7 +303,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
         g.drawImage(this.backgroundImage, 0, 0, 0);
         if (gameState == this.stateTitle) {
             if (this.showTitle) {
-                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 this.menuBar.paint(g);
                 // Restores a full-screen clip so the hint at the bottom is not cut by any clip the
                 // menu bar left set.
@@ -339,7 +346,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
             // them.
             if (this.lifeOverShown == 1) {
                 g.drawImage(this.backgroundImage, 0, 0, 0);
-                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 this.overlay.paint(g, 0, 0);
                 g.drawImage(this.lifeOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
@@ -379,19 +386,19 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
             // Draw order decides what sits on top: only with selection 2 is backImage drawn after
             // the popup.
             if (this.menuSelection == 2) {
-                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.backImage, this.screenWidth - 10, this.screenHeight / 2 + this.gameOverImage.getHeight() + 5, Graphics.RIGHT | Graphics.TOP);
             } else {
                 g.drawImage(this.backImage, this.screenWidth - 10, this.screenHeight / 2 + this.gameOverImage.getHeight() + 5, Graphics.RIGHT | Graphics.TOP);
-                g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             this.overlay.paint(g, 0, 0);
             this.overlay.setFullScreen(false);
         } else if (gameState == this.stateLevelUp) {
-            g.drawImage(com.sensiblemobiles.template.Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(Assets.popupImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.overlay.paint(g, 0, 0);
             this.overlay.setFullScreen(false);
@@ -908,7 +915,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
     }
 
     public final void onOverlayEvent(int event) {
-        if (event == smapps.Overlay.EVENT_CLOSED) {
+        if (event == Overlay.EVENT_CLOSED) {
             // Same order as the transition branch in paint, so zero lives still wins. This path
             // restores lives but leaves the score unchanged.
             if (this.lifeLost && this.lives != 0) {
@@ -935,7 +942,7 @@ public final class LevelCanvas extends Canvas implements smapps.OverlayListener,
     private boolean showTitle;
     private String creditText = "This game developed by Northwind Games for fun.";
     private Font font;
-    private com.sensiblemobiles.template.MenuBar menuBar;
+    private MenuBar menuBar;
     private MazeView mazeView;
     private int screenWidth;
     private int screenHeight;
