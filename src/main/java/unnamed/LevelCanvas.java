@@ -46,11 +46,11 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
     private Player player;
     private int cellTypeUp = 2;
     private int cellTypeCoin = 3;
-    private int cellTypeExit = 4;
-    private int cellTypeMonkeySpawn = 5;
+    private int cellTypeBomb = 4;
+    private int cellTypePlayerSpawn = 5;
     private int cellTypeEnemySpawn = 6;
     private int cellTypeLevelEnd = 7;
-    private int cellTypeMonkey = 8;
+    private int cellTypeMonkeySpawn = 8;
     private boolean invulnerable;
     private int invulnerableTicks;
     private int score;
@@ -100,8 +100,8 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
         // This is the space between the overlay bars. The menu bar gets 96% of the width, 2% in
         // from the left, and this height less 10 px: e.g. 320 - (40 + 40) = 240 gives a 230 px
         // menu.
-        int focusLimit = this.screenHeight - (this.topBarHeight + this.bottomBarHeight);
-        this.menuBar.setSize(ImageUtils.percent(this.screenWidth, 96), focusLimit - 10);
+        int spaceBetweenBars = this.screenHeight - (this.topBarHeight + this.bottomBarHeight);
+        this.menuBar.setSize(ImageUtils.percent(this.screenWidth, 96), spaceBetweenBars - 10);
         this.menuBar.setPosition(ImageUtils.percent(this.screenWidth, 2), this.topBarHeight + 6);
         this.menuBar.setStyle(Styles.DEFAULT);
         this.mazeView = new MazeView(this.screenWidth, this.screenHeight, this.rows, this.cols, this.maxLevels);
@@ -172,10 +172,10 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
 
         // This pass places the player. It must run before the monkey and enemy passes, because
         // those read the player's spans to scale their sprites. On a first load the level
-        // therefore needs a cellTypeMonkeySpawn cell.
+        // therefore needs a cellTypePlayerSpawn cell.
         for (int row = 0; row < this.rows; ++row) {
             for (int col = 0; col < this.cols; ++col) {
-                if (levelMatrix[row][col] == this.cellTypeMonkeySpawn) {
+                if (levelMatrix[row][col] == this.cellTypePlayerSpawn) {
                     try {
                         tileMap.setCell(col, row, 0);
                         // The pixel position comes first, then the row before the column.
@@ -217,7 +217,7 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
 
         for (int row = 0; row < this.rows; ++row) {
             for (int col = 0; col < this.cols; ++col) {
-                if (levelMatrix[row][col] == this.cellTypeMonkey) {
+                if (levelMatrix[row][col] == this.cellTypeMonkeySpawn) {
                     for (int slot = 0; slot < this.maxEnemies; ++slot) {
                         if (this.monkeys[slot] == null) {
                             try {
@@ -711,7 +711,7 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
         } else if (this.player.getCellType() == this.cellTypeCoin) {
             tileMap.setCell(this.player.getCol(), this.player.getRow(), 0);
             ++this.lives;
-        } else if (this.player.getCellType() == this.cellTypeExit) {
+        } else if (this.player.getCellType() == this.cellTypeBomb) {
             tileMap.setCell(this.player.getCol(), this.player.getRow(), 0);
             this.bombEnabled = true;
         }
@@ -902,11 +902,11 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
     public final void clearSpecialCells(int[][] levelMatrix) {
         for (int r = 0; r < this.rows; ++r) {
             for (int c = 0; c < this.cols; ++c) {
-                if (levelMatrix[r][c] == this.cellTypeMonkeySpawn) {
+                if (levelMatrix[r][c] == this.cellTypePlayerSpawn) {
                     tileMap.setCell(c, r, 0);
                 } else if (levelMatrix[r][c] == this.cellTypeEnemySpawn) {
                     tileMap.setCell(c, r, 0);
-                } else if (levelMatrix[r][c] == this.cellTypeMonkey) {
+                } else if (levelMatrix[r][c] == this.cellTypeMonkeySpawn) {
                     tileMap.setCell(c, r, 0);
                 }
             }
