@@ -188,10 +188,9 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                         this.player.setTileHeight(tileMap.getTileHeight());
                         this.player.setRows(this.rows);
                         Image image = Image.createImage("/res/game/player_Right.png");
-                        // The shift binds after the multiply, so the width is (spanX * tileWidth)
-                        // * 4, one span-wide frame for each of the 4 frames. With a 20 px tile
-                        // this is a 160 x 40 strip cut into four 40 x 40 frames.
-                        image = ImageUtils.scale(image, this.player.getSpanX() * tileMap.getTileWidth() << 2, this.player.getSpanY() * tileMap.getTileHeight());
+                        // One span-wide frame for each of the 4 frames. With a 20 px tile this is
+                        // a 160 x 40 strip cut into four 40 x 40 frames.
+                        image = ImageUtils.scale(image, this.player.getSpanX() * tileMap.getTileWidth() * 4, this.player.getSpanY() * tileMap.getTileHeight());
                         this.player.setSprite(image, 4, 1);
                         this.player.setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
                         this.player.setStepCount(tileMap.getStepCount());
@@ -233,7 +232,7 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                                 this.monkeys[slot].setActive(true);
                                 this.monkeys[slot].setAnimating(true);
                                 Image image = Image.createImage("/res/game/Monkey_rgh.png");
-                                image = ImageUtils.scale(image, this.player.getSpanX() * tileMap.getTileWidth() << 2, this.player.getSpanY() * tileMap.getTileHeight());
+                                image = ImageUtils.scale(image, this.player.getSpanX() * tileMap.getTileWidth() * 4, this.player.getSpanY() * tileMap.getTileHeight());
                                 this.monkeys[slot].setSprite(image, 4, 1);
                                 this.monkeys[slot].setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
                                 // Stop at the first free slot so each spawn cell yields one
@@ -274,8 +273,7 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                                 this.enemies[slot].setActive(true);
                                 this.enemies[slot].setAnimating(true);
                                 Image image = Image.createImage("/res/game/enemy_lft.png");
-                                // Enemy strips hold 3 frames, so the width is multiplied by 3
-                                // instead of shifted. A 20 px tile gives a 120 x 40 strip.
+                                // Enemy strips hold 3 frames. A 20 px tile gives a 120 x 40 strip.
                                 image = ImageUtils.scale(image, this.player.getSpanX() * tileMap.getTileWidth() * 3, this.player.getSpanY() * tileMap.getTileHeight());
                                 this.enemies[slot].setSprite(image, 3, 1);
                                 this.enemies[slot].setSpeed(tileMap.getTileWidth() / tileMap.getStepCount());
@@ -382,7 +380,7 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                     gameState = this.stateGameOver;
                 }
             }
-        } else if (gameState == stateGameOver) {
+        } else if (gameState == this.stateGameOver) {
             // Draw order decides what sits on top: only with selection 2 is backImage drawn after
             // the popup.
             if (this.menuSelection == 2) {
@@ -418,24 +416,20 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
         // repaint is requested.
         if (!this.scrolling) {
             if (gameState == this.stateRunning) {
-                if (!this.scrolling) {
-                    this.player.handleKey(keyCode);
-                    // The bomb works from spawn cells in the level matrix, not from enemy
-                    // positions. For each cellTypeEnemySpawn cell in the player's current row it
-                    // removes the highest-indexed remaining enemy and adds 100.
-                    if (this.bombEnabled && keyCode == Canvas.KEY_NUM5) {
-                        for (int row = this.rows - 1; row >= 0; --row) {
-                            for (int col = this.cols - 1; col >= 0; --col) {
-                                if (this.levelMatrix[row][col] == this.cellTypeEnemySpawn) {
-                                    int enemyRow = row;
-
-                                    for (int eIndex = this.maxEnemies - 1; eIndex >= 0; --eIndex) {
-                                        if (this.enemies[eIndex] != null && this.player.getRow() == enemyRow) {
-                                            tileMap.setCell(col, row, 0);
-                                            this.enemies[eIndex] = null;
-                                            this.score += 100;
-                                            break;
-                                        }
+                this.player.handleKey(keyCode);
+                // The bomb works from spawn cells in the level matrix, not from enemy
+                // positions. For each cellTypeEnemySpawn cell in the player's current row it
+                // removes the highest-indexed remaining enemy and adds 100.
+                if (this.bombEnabled && keyCode == Canvas.KEY_NUM5) {
+                    for (int row = this.rows - 1; row >= 0; --row) {
+                        for (int col = this.cols - 1; col >= 0; --col) {
+                            if (this.levelMatrix[row][col] == this.cellTypeEnemySpawn) {
+                                for (int eIndex = this.maxEnemies - 1; eIndex >= 0; --eIndex) {
+                                    if (this.enemies[eIndex] != null && this.player.getRow() == row) {
+                                        tileMap.setCell(col, row, 0);
+                                        this.enemies[eIndex] = null;
+                                        this.score += 100;
+                                        break;
                                     }
                                 }
                             }
@@ -469,8 +463,6 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                     } else if (this.menuSelection == 2) {
                         this.overlay.setSelection(false, true);
                     }
-                } else if (keyCode == -5 && this.menuSelection != 1 && this.menuSelection == 2) {
-                    ;
                 }
             } else if (gameState == this.stateTitle) {
                 if (this.showTitle) {
@@ -511,7 +503,7 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                     } else {
                         this.overlay.setSelection(false, false);
                     }
-                } else if (keyCode == -5 && this.menuSelection != 1 && this.menuSelection != 3 && this.menuSelection == 2) {
+                } else if (keyCode == -5 && this.menuSelection == 2) {
                     gameState = this.stateTitle;
                     this.lifeLost = false;
                     JumpingCock.midlet.callMainCanvas();
@@ -613,13 +605,10 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
             for (int i = 0; i < hits.size(); ++i) {
                 CellHit cellHit = (CellHit) hits.elementAt(i);
                 if (this.player.landed) {
-                    int tileCol;
                     // On the ground, a type 1 hit blanks the cell and scores 100. While airborne,
                     // the same hit starts a map scroll instead.
                     if (cellHit.getType() == 1) {
-                        tileCol = cellHit.getCol();
-                        int tileRow = cellHit.getRow();
-                        this.player.getTileMap().setCell(tileCol, tileRow, 0);
+                        this.player.getTileMap().setCell(cellHit.getCol(), cellHit.getRow(), 0);
                         this.score += 100;
                         this.lastHitKind = cellHit.getType();
                     }
@@ -747,8 +736,8 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
             int i;
             for (i = 0; i < this.maxEnemies; ++i) {
                 // Each slot is read once, as loadLevel may empty it meanwhile on the UI thread.
-                Monkey monkey;
-                if ((monkey = this.monkeys[i]) != null) {
+                Monkey monkey = this.monkeys[i];
+                if (monkey != null) {
                     // Direction 2 loads the left-facing strip and direction 1 the right-facing
                     // one. The strip is reloaded and rescaled on every tick while the direction
                     // holds either value.
@@ -758,7 +747,7 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                             monkey.setAnimating(true);
                             monkey.image = Image.createImage("/res/game/Monkey_lft.png");
                             // Same sizing as in loadLevel: span * cell width * 4 frames.
-                            int scaledWidth = monkey.getSpanX() * monkey.getTileLayer().getCellWidth() << 2;
+                            int scaledWidth = monkey.getSpanX() * monkey.getTileLayer().getCellWidth() * 4;
                             int scaledHeight = monkey.getSpanY() * monkey.getTileLayer().getCellHeight();
                             monkey.image = ImageUtils.scale(monkey.image, scaledWidth, scaledHeight);
                             monkey.setSprite(monkey.image, 4, 1);
@@ -770,7 +759,7 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                             monkey.setActive(true);
                             monkey.setAnimating(true);
                             monkey.image = Image.createImage("/res/game/Monkey_rgh.png");
-                            int scaledWidth = monkey.getSpanX() * monkey.getTileLayer().getCellWidth() << 2;
+                            int scaledWidth = monkey.getSpanX() * monkey.getTileLayer().getCellWidth() * 4;
                             int scaledHeight = monkey.getSpanY() * monkey.getTileLayer().getCellHeight();
                             monkey.image = ImageUtils.scale(monkey.image, scaledWidth, scaledHeight);
                             monkey.setSprite(monkey.image, 4, 1);
@@ -780,8 +769,8 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                     }
                 }
 
-                Enemy enemy;
-                if ((enemy = this.enemies[i]) != null) {
+                Enemy enemy = this.enemies[i];
+                if (enemy != null) {
                     if (enemy.getDirection() == 2) {
                         try {
                             enemy.setActive(true);
@@ -824,15 +813,15 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
 
                 int idx;
                 for (idx = 0; idx < this.maxEnemies; ++idx) {
-                    Monkey monkey;
-                    if ((monkey = this.monkeys[idx]) != null) {
+                    Monkey monkey = this.monkeys[idx];
+                    if (monkey != null) {
                         monkey.setY(monkey.getY() + tileMap.getTileHeight() / 3);
                     }
                 }
 
                 for (idx = 0; idx < this.maxEnemies; ++idx) {
-                    Enemy enemy;
-                    if ((enemy = this.enemies[idx]) != null) {
+                    Enemy enemy = this.enemies[idx];
+                    if (enemy != null) {
                         enemy.setY(enemy.getY() + tileMap.getTileHeight() / 3);
                     }
                 }
@@ -845,10 +834,8 @@ public final class LevelCanvas extends Canvas implements OverlayListener, Collis
                     this.scrollSteps = 0;
                     this.matrixYStart = tileMap.getScrollY();
                     this.playerYStart = this.player.getY();
-                    idx = this.matrixYStart;
-                    int playerY = this.playerYStart;
-                    System.out.println("player ycord diff;" + playerY);
-                    System.out.println("matrix ycord diff;" + idx);
+                    System.out.println("player ycord diff;" + this.playerYStart);
+                    System.out.println("matrix ycord diff;" + this.matrixYStart);
                 }
             }
         }
